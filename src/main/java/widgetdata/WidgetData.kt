@@ -19,9 +19,10 @@ object WidgetData {
 
     /** The stored daily title and subtitle; with no title stored, the hint and a blank subtitle. */
     fun dailyText(context: Context): WidgetText {
-        val title = store(context).getString("daily_title", null)
+        val store = store(context)
+        val title = store.getString("daily_title", null)
             ?: return WidgetText(context.getString(R.string.hint_daily), "")
-        return WidgetText(title, store(context).getString("daily_subtitle", "")!!)
+        return WidgetText(title, store.getString("daily_subtitle", "")!!)
     }
 
     fun hourlyText(context: Context): WidgetText =

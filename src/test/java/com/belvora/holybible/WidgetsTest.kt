@@ -2,40 +2,23 @@ package com.belvora.holybible
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.temporal.ChronoUnit
 
 /** The widgets as the launcher places them, on data written to the store the way the app would. */
-@RunWith(RobolectricTestRunner::class)
-class WidgetsTest {
-    private val app by lazy { RuntimeEnvironment.getApplication() }
-    private val manager by lazy { AppWidgetManager.getInstance(app) }
-    private val store by lazy { app.getSharedPreferences("widget_store", Context.MODE_PRIVATE) }
-
-    private fun place(provider: Class<out AppWidgetProvider>, layout: Int): Int =
-        shadowOf(manager).createWidget(provider, layout)
-
-    private fun view(widgetId: Int): View = shadowOf(manager).getViewFor(widgetId)
-    private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
+class WidgetsTest : WidgetHostTest() {
     private fun View.shown(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
     private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
-    private fun verses(vararg refs: String) =
-        JSONArray(refs.map { JSONObject().put("text", "Verse of $it").put("reference", it) }).toString()
 
     @Test
     fun dailyLargeWidgetShowsTextStreakAndWeekProgress() {

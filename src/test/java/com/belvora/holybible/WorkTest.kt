@@ -1,42 +1,23 @@
 package com.belvora.holybible
 
-import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.Context
 import android.content.Intent
-import android.widget.TextView
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.belvora.holybible.widgets.workers.DailyWidgetUpdateWorker
 import com.belvora.holybible.widgets.workers.HourlyWidgetUpdateWorker
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** The start, the taps, the periodic work and the workers, as the host and WorkManager run them. */
-@RunWith(RobolectricTestRunner::class)
-class WorkTest {
-    private val app by lazy { RuntimeEnvironment.getApplication() }
-    private val manager by lazy { AppWidgetManager.getInstance(app) }
-    private val store by lazy { app.getSharedPreferences("widget_store", Context.MODE_PRIVATE) }
-
-    private fun place(provider: Class<out AppWidgetProvider>, layout: Int): Int =
-        shadowOf(manager).createWidget(provider, layout)
-
-    private fun text(widgetId: Int, id: Int) =
-        shadowOf(manager).getViewFor(widgetId).requireViewById<TextView>(id).text.toString()
+class WorkTest : WidgetHostTest() {
 
     private fun storeDaily(title: String) = store.edit().putString("daily_title", title).commit()
-    private fun storeVerse(reference: String) = store.edit().putString("hourly_verses",
-        JSONArray().put(JSONObject().put("text", reference).put("reference", reference)).toString()).commit()
+    private fun storeVerse(reference: String) = store.edit().putString("hourly_verses", verses(reference)).commit()
 
     @Test
     fun appStartsOnMainActivity() {
@@ -52,7 +33,7 @@ class WorkTest {
             Triple(HourlyLargeWidget::class.java, R.layout.widget_large, "hourly_large_widget" to "bible://hourly_widget_large"),
             Triple(HourlyMediumWidget::class.java, R.layout.widget_hourly_medium, "hourly_medium_widget" to "bible://hourly_widget_medium")
         ).forEach { (provider, layout, expected) ->
-            shadowOf(manager).getViewFor(place(provider, layout)).performClick()
+            view(place(provider, layout)).performClick()
             val started: Intent = shadowOf(app).nextStartedActivity
             assertEquals(MainActivity::class.java.name, started.component!!.className)
             assertEquals(expected.first, started.getStringExtra("com.belvora.holybible.WIDGET_SOURCE"))
@@ -66,13 +47,13 @@ class WorkTest {
         val widgetId = place(provider.javaClass, layout)
         show("after")
         ShadowLooper.idleMainLooper(hours * 60 - 1, TimeUnit.MINUTES)
-        assertEquals("before", text(widgetId, textId))
+        assertEquals("before", view(widgetId).text(textId))
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES)
-        assertEquals("after", text(widgetId, textId))
+        assertEquals("after", view(widgetId).text(textId))
         provider.onDisabled(app)
         show("removed")
         ShadowLooper.idleMainLooper(hours, TimeUnit.HOURS)
-        assertEquals("after", text(widgetId, textId))
+        assertEquals("after", view(widgetId).text(textId))
     }
 
     @Test
@@ -90,8 +71,8 @@ class WorkTest {
         val large = place(DailyLargeWidget::class.java, R.layout.widget_large)
         storeDaily("after")
         assertEquals(Worker.Result.success(), DailyWidgetUpdateWorker(app, WorkerParameters()).doWork())
-        assertEquals("after", text(small, R.id.title_text))
-        assertEquals("after", text(large, R.id.title_text))
+        assertEquals("after", view(small).text(R.id.title_text))
+        assertEquals("after", view(large).text(R.id.title_text))
     }
 
     @Test
@@ -101,7 +82,7 @@ class WorkTest {
         val large = place(HourlyLargeWidget::class.java, R.layout.widget_large)
         storeVerse("after")
         assertEquals(Worker.Result.success(), HourlyWidgetUpdateWorker(app, WorkerParameters()).doWork())
-        assertEquals("after", text(medium, R.id.verse_reference))
-        assertEquals("after", text(large, R.id.subtitle_text))
+        assertEquals("after", view(medium).text(R.id.verse_reference))
+        assertEquals("after", view(large).text(R.id.subtitle_text))
     }
 }
