@@ -27,12 +27,12 @@ import sizing.WidgetSizing
 class HourlyMediumWidget : AppWidgetProvider() {
 
     companion object {
-        private const val ACTION_HOURLY_WIDGET = "com.belvora.holybible.WIDGET_SOURCE"
+        private const val EXTRA_WIDGET_SOURCE = "com.belvora.holybible.WIDGET_SOURCE"
     }
 
     private fun createClickIntent(context: Context): PendingIntent {
         val intent = Intent(context, MainActivity::class.java).apply {
-            putExtra(ACTION_HOURLY_WIDGET, "hourly_medium_widget")
+            putExtra(EXTRA_WIDGET_SOURCE, "hourly_medium_widget")
             // Extras are ignored when PendingIntents are matched. This distinct data URI keeps the
             // intent from merging with other MainActivity intents that also use request code 0.
             data = Uri.parse("bible://hourly_widget_medium")
