@@ -9,6 +9,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
 import android.widget.RemoteViews
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
@@ -99,14 +101,14 @@ class HourlyMediumWidget : AppWidgetProvider() {
         // Both branches set every toggled view, so the result never depends on the layout's
         // default visibility.
         if (isEmptyHint) {
-            views.setViewVisibility(WidgetIds.VERSE_REFERENCE, android.view.View.GONE)
-            views.setViewVisibility(WidgetIds.SAVE_COUNT_ROW, android.view.View.GONE)
-            views.setTextViewTextSize(WidgetIds.VERSE_TEXT, android.util.TypedValue.COMPLEX_UNIT_SP, 20f)
+            views.setViewVisibility(WidgetIds.VERSE_REFERENCE, View.GONE)
+            views.setViewVisibility(WidgetIds.SAVE_COUNT_ROW, View.GONE)
+            views.setTextViewTextSize(WidgetIds.VERSE_TEXT, TypedValue.COMPLEX_UNIT_SP, 20f)
         } else {
-            views.setViewVisibility(WidgetIds.VERSE_REFERENCE, android.view.View.VISIBLE)
+            views.setViewVisibility(WidgetIds.VERSE_REFERENCE, View.VISIBLE)
             views.setTextViewText(WidgetIds.VERSE_REFERENCE, currentVerse.reference)
-            views.setTextViewTextSize(WidgetIds.VERSE_TEXT, android.util.TypedValue.COMPLEX_UNIT_SP, 16f)
-            views.setViewVisibility(WidgetIds.SAVE_COUNT_ROW, android.view.View.VISIBLE)
+            views.setTextViewTextSize(WidgetIds.VERSE_TEXT, TypedValue.COMPLEX_UNIT_SP, 16f)
+            views.setViewVisibility(WidgetIds.SAVE_COUNT_ROW, View.VISIBLE)
             views.setTextViewText(WidgetIds.SAVE_COUNT_TEXT, savedCount.toString())
         }
 
